@@ -1,0 +1,14 @@
+package com.es.mengmobile.lota.util;
+
+public class SoundUtil {
+	
+	/**
+	 * Always returns 0, whatever name is passed.
+	 */
+	public static int getSoundIDbyStr(String soundStr) {
+		int soundID =0;
+		
+		return soundID;
+	}
+
+}

@@ -1,0 +1,54 @@
+package com.galvirix.sdk.bridge;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.galvirix.sdk.iface.IResponse;
+import com.galvirix.sdk.info.UserInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class SwitchAccountCallback implements Handler.Callback {
+    final SdkBridge bridge;
+    final IResponse<UserInfo> callback;
+
+    SwitchAccountCallback(SdkBridge bridge, IResponse<UserInfo> callback) {
+        this.bridge = bridge;
+        this.callback = callback;
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        String msgInfo;
+        // Every incoming message is logged, including ones that are not passed to the listener.
+        Log.e("登录", "收到的消息：" + msg);
+        // Same rules as login: only 300 and 301 reach the listener, and user info is parsed only
+        // for 300.
+        if (msg.what == 300 || msg.what == 301) {
+            if (msg.getData() != null) {
+                Bundle bundle = msg.getData();
+                int resultCode = bundle.getInt("ResultCode", 301);
+                msgInfo = bundle.getString("ResultMsg");
+                UserInfo userInfo = new UserInfo();
+                if (resultCode == 300) {
+                    try {
+                        String value = bundle.getString("UserInfo");
+                        if (value != null) {
+                            JSONObject obj = new JSONObject(value);
+                            userInfo.fromJSON(obj);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                callback.onResponse(resultCode, msgInfo, userInfo);
+            } else {
+                callback.onResponse(301, "msg data empty", new UserInfo());
+            }
+        }
+        return false;
+    }
+}
