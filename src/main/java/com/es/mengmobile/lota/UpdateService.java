@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -87,7 +88,7 @@ public class UpdateService extends Service {
 		} else {
 			updateContent = res.getString(R.string.download_craete_faild);
 		}
-		this.updateNotification.setLatestEventInfo(this,res.getString(R.string.app_name), updateContent, null);
+		setLatestEventInfo(this,res.getString(R.string.app_name), updateContent, null);
 
 		this.updateNotificationManager.notify(0, this.updateNotification);
 
@@ -112,12 +113,9 @@ public class UpdateService extends Service {
 					updateDir.mkdirs();
 				}
     			
-				if (!updateFile.exists()) {
-					boolean res = updateFile.createNewFile();
-					if (!res) {
-						message.what = CREATE_FILE_FAILD;
-						updateHandler.sendMessage(message);
-					} 
+				if (!updateFile.exists() && !updateFile.createNewFile()) {
+					message.what = CREATE_FILE_FAILD;
+					updateHandler.sendMessage(message);
 				} else {
 					String currentMd5 = MD5.getFileMD5String(updateFile);
 					
@@ -200,7 +198,7 @@ public class UpdateService extends Service {
 							+ " : "
 							+ progress
 							+ "%";
-					updateNotification.setLatestEventInfo(this, getResources().getString(R.string.download_ing_2),
+					setLatestEventInfo(this, getResources().getString(R.string.download_ing_2),
 							 updateContent, updatePendingIntent);
 					updateNotificationManager.notify(0, updateNotification);
 		        }
@@ -233,7 +231,7 @@ public class UpdateService extends Service {
 				updateNotification.defaults = Notification.DEFAULT_SOUND;
 				final String downloadFinish = getResources().getString(R.string.download_finish);
 				final String yuanyin = apkName + " : " + downloadFinish;
-				updateNotification.setLatestEventInfo(UpdateService.this,
+				setLatestEventInfo(UpdateService.this,
 						getResources().getString(R.string.app_name),
 						yuanyin, updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
@@ -248,7 +246,7 @@ public class UpdateService extends Service {
 						.getActivity(UpdateService.this, 0, updateIntent, 0);
 				updateNotification.defaults = Notification.DEFAULT_SOUND;
 				final String downloadFaild = getResources().getString(R.string.download_network_faild);
-				updateNotification.setLatestEventInfo(UpdateService.this,
+				setLatestEventInfo(UpdateService.this,
 						getResources().getString(R.string.app_name),
 						downloadFaild, updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
@@ -261,7 +259,7 @@ public class UpdateService extends Service {
 						.getActivity(UpdateService.this, 0, updateIntent, 0);
 				updateNotification.defaults = Notification.DEFAULT_SOUND;
 				final String craeteFaild = getResources().getString(R.string.download_craete_faild);
-				updateNotification.setLatestEventInfo(UpdateService.this,
+				setLatestEventInfo(UpdateService.this,
 						getResources().getString(R.string.app_name),
 						craeteFaild, updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
@@ -273,6 +271,16 @@ public class UpdateService extends Service {
 			}
 		}
 	};
+
+	/**
+	 * Notification.setLatestEventInfo is gone since API 23: the notification is built again with
+	 * its icon, ticker and sound, and the given title, text and intent.
+	 */
+	private void setLatestEventInfo(Context context, CharSequence title, CharSequence text, PendingIntent intent) {
+		updateNotification = new Notification.Builder(context).setSmallIcon(updateNotification.icon)
+				.setTicker(updateNotification.tickerText).setContentTitle(title).setContentText(text)
+				.setContentIntent(intent).setDefaults(updateNotification.defaults).build();
+	}
 
 	private static boolean isInsideDir(File dir, File file) {
 		try {

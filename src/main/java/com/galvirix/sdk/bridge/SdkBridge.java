@@ -204,6 +204,7 @@ public class SdkBridge {
         if (context == null) {
             listener.onResponse(202, "尚未初始化!", null);
         } else {
+            CallbackRegistry.getInstance().register(ActionType.Login, listener);
             try {
                 Class klass = ClassLoaderHelper.loadClass(context, "com.galvirix.qmsdkplugin.PluginAPI");
                 handler = new Handler(new LoginCallback(this, listener));
@@ -226,6 +227,7 @@ public class SdkBridge {
             if (userInfo == null || !userInfo.isLoggedIn()) {
                 listener.onResponse(302, "尚未登录!", null);
             } else {
+                CallbackRegistry.getInstance().register(ActionType.InternalLogin, listener);
                 try {
                     Class klass = ClassLoaderHelper.loadClass(context, "com.galvirix.qmsdkplugin.PluginAPI");
                     handler = new Handler(new SwitchAccountCallback(this, listener));
@@ -265,6 +267,7 @@ public class SdkBridge {
             if (userInfo == null || !userInfo.isLoggedIn()) {
                 listener.onResponse(302, "尚未登录!", null);
             } else {
+                CallbackRegistry.getInstance().register(ActionType.Pay, listener);
                 try {
                     Class klass = ClassLoaderHelper.loadClass(context, "com.galvirix.qmsdkplugin.PluginAPI");
                     handler = new Handler(new PayCallback(this, listener));

@@ -79,7 +79,7 @@ public class PluginReceiver extends BroadcastReceiver {
             String resultMsg = intent.getStringExtra("resultMsg");
             String type = intent.getStringExtra("type");
             if(TextUtils.equals(type, "DestroySDK")) {
-                if (result == 500 && !SdkBridge.getInstance().isLocalServiceReady()) {
+                if (result == 500 && !SdkBridge.getInstance().stopLocalService()) {
                     result = 502;
                 }
                 IResponse<Void> response = CallbackRegistry.getInstance().getCallback(ActionType.DestroySDK);
