@@ -154,13 +154,18 @@ public class LuaScriptRunner {
 		throw new NoSuchMethodException(name + " with " + (words.size() - 1) + " arguments");
 	}
 
-	/** Words split at spaces; a quoted word may hold spaces. */
+	/** Words split at spaces; a quoted word may hold spaces, and \" stands for a quote in it. */
 	private static List<String> split(String line) {
 		List<String> words = new ArrayList<String>();
 		StringBuilder word = null;
-		boolean quoted = false;
+		boolean quoted = false, escaped = false;
 		for (char c : line.toCharArray()) {
-			if (c == '"') {
+			if (escaped || (c == '\\' && quoted)) {
+				if (escaped) {
+					word.append(c);
+				}
+				escaped = !escaped;
+			} else if (c == '"') {
 				quoted = !quoted;
 				if (word == null) {
 					word = new StringBuilder();
