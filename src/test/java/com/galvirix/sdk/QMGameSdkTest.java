@@ -198,4 +198,18 @@ public class QMGameSdkTest {
         assertEquals(asList(300, 300), switched.codes);
         assertEquals(asList(403, 401), pay.codes);
     }
+
+    @Test
+    public void userCenterNeedsLoginAndScreenShotsAskTheCallersImplementation() {
+        init();
+        assertFalse(sdk.openUserCenter());
+        sdk.login(new Answers<>());
+        idle();
+        assertTrue(sdk.openUserCenter());
+        List<IResponse<String>> asked = new ArrayList<>();
+        sdk.setScreenShot(asked::add);
+        app.sendBroadcast(new Intent("com.galvirix.sdk.receiver.SDK_ACTION").putExtra("type", "ScreenShot"));
+        idle();
+        assertEquals(1, asked.size());
+    }
 }

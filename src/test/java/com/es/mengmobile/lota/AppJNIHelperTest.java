@@ -247,7 +247,14 @@ public class AppJNIHelperTest {
 	}
 
 	@Test
-	public void exitGameClosesTheGameOnceTheSdkIsDestroyed() {
+	public void exitGameClosesTheGameOnlyOnceTheSdkIsDestroyed() {
+		// the local service won't let go: the SDK reports 502 and the game stays
+		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+		AppJNIHelper.exitGameJNI();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
+
+		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(false);
 		AppJNIHelper.exitGameJNI();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
