@@ -27,13 +27,7 @@ public class Util {
 	}
 
 	private static NetworkInfo getActiveNetworkInfo(Context context) {
-		if (context == null) {
-			return null;
-		}
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return null;
-		}
 		return cm.getActiveNetworkInfo();
 	}
 
