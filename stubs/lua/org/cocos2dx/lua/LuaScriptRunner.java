@@ -17,6 +17,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.es.mengmobile.lota.AppActivity;
 import com.galvirix.sdk.service.LocalService;
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -50,6 +55,8 @@ public class LuaScriptRunner {
 	private static ActivityController<AppActivity> game;
 
 	private int toasts, broadcasts;
+	private boolean finishing, killed;
+	private List<View> views = new ArrayList<View>();
 	private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
 	public static void main(String[] args) {
@@ -120,17 +127,24 @@ public class LuaScriptRunner {
 			} catch (Exception e) {
 				System.out.println("!! " + e);
 			}
-			try {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(300);
-				shadowOf(Looper.getMainLooper()).idle();
-			} catch (RuntimeException e) {
-				System.out.println("!! " + e);
-			}
-			report();
+			settle();
 		}
+		settle();
 		System.out.println("== stop");
 		stopApp();
+	}
+
+	/** The wait after a call: the services that it started work during it, so their outcome is in its report. */
+	private void settle() throws Exception {
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+			printServices();
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (RuntimeException e) {
+			System.out.println("!! " + e);
+		}
+		report();
 	}
 
 	private static Object call(String line) throws Exception {
@@ -199,9 +213,7 @@ public class LuaScriptRunner {
 		for (Intent intent : activities) {
 			System.out.println("   activity: " + describe(intent));
 		}
-		for (Intent intent : startServices()) {
-			System.out.println("   service: " + describe(intent));
-		}
+		printServices();
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		for (; broadcasts < sent.size(); broadcasts++) {
 			System.out.println("   broadcast: " + describe(sent.get(broadcasts)));
@@ -220,6 +232,45 @@ public class LuaScriptRunner {
 						+ describe(shadowOf(alarm.operation).getSavedIntent()));
 			}
 		}
+		// the views that the app put over the game view
+		List<View> over = new ArrayList<View>();
+		ViewGroup content = game.get().findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			View view = content.getChildAt(i);
+			if (view != game.get().mGLSurfaceView) {
+				if (!views.contains(view)) {
+					System.out.println("   view: " + describe(view));
+				}
+				over.add(view);
+			}
+		}
+		for (View view : views) {
+			if (!over.contains(view)) {
+				System.out.println("   view gone: " + describe(view));
+			}
+		}
+		views = over;
+		if (!finishing && game.get().isFinishing()) {
+			finishing = true;
+			System.out.println("   game: activity finishing");
+		}
+		if (!killed && ShadowProcess.wasKilled(Process.myPid())) {
+			killed = true;
+			System.out.println("   game: process killed");
+		}
+	}
+
+	private static void printServices() throws ReflectiveOperationException {
+		for (Intent intent : startServices()) {
+			System.out.println("   service: " + describe(intent));
+		}
+	}
+
+	private static String describe(View view) {
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+		String text = view.getClass().getSimpleName() + " at " + params.leftMargin + "," + params.topMargin
+				+ " size " + params.width + "x" + params.height;
+		return view instanceof WebView ? text + " " + shadowOf((WebView) view).getLastLoadedUrl() : text;
 	}
 
 	private static String describe(Intent intent) {
