@@ -43,9 +43,9 @@ public class FileUtil {
 					filePath.mkdirs();
 				}
 				File file = new File(filePath, filename + CRASH_TYPE);
-				FileOutputStream fos = new FileOutputStream(file, true);
-				fos.write(stringBuilder.getBytes("UTF-8"));
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(file, true)) {
+					fos.write(stringBuilder.getBytes("UTF-8"));
+				}
 			}
 
 		} catch (Exception e) {
