@@ -127,10 +127,10 @@ public class AppJNIHelper {
 			if (!tempValue.equals("")) {
 
 				String[] sArray = tempValue.split("#");
-				if (sArray.length >= 5) {
-					// 已存在相同通知ID时沿用其存储键
-					int tempNotifiID = Integer.parseInt(sArray[6]);
-					String preferencesIDStr = sArray[8];
+				if (sArray.length >= 9) {
+					// 已存在相同通知ID时沿用其存储键; read from the end, since text may hold '#'
+					int tempNotifiID = Integer.parseInt(sArray[sArray.length - 3]);
+					String preferencesIDStr = sArray[sArray.length - 1];
 					if (tempNotifiID == notifiID) {
 						needAdd = false;
 						saveKey = preferencesIDStr;
@@ -151,7 +151,7 @@ public class AppJNIHelper {
 		int soundID = SoundUtil.getSoundIDbyStr(soundIDStr);
 		// Record layout is nine '#'-separated fields: ticker, sound id, title, content, start
 		// time, repeat time, notifiID, "true"/"false", storage key. The loop above reads notifiID
-		// at index 6 and the key at index 8, so text containing '#' moves those fields.
+		// and the key from the end, as text containing '#' moves the fields in front.
 		String value = tickerText + '#' + soundID + '#' + title + '#' + content
 				+ '#' + startTime + '#' + repeatTime + '#' + notifiID + '#'
 				+ isRepeatStr + '#' + saveKey;
@@ -391,10 +391,10 @@ public class AppJNIHelper {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String uuid = tm.getDeviceId();
 		// The current millisecond time is appended, so two calls never return the same string.
-		// When the device id is exactly "", subscriber id, line number and time are joined with
+		// When the device id is null or "", subscriber id, line number and time are joined with
 		// '_', e.g. "id_num_1500".
 		long neo = System.currentTimeMillis();
-		if ("".equals(uuid)) {
+		if (uuid == null || "".equals(uuid)) {
 			String id = tm.getSubscriberId();
 			String num = tm.getLine1Number();
 			uuid = id + "_" + num + "_" + neo;

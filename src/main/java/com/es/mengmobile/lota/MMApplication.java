@@ -119,9 +119,8 @@ public class MMApplication extends QMApplication {
 	 */
 	public String getFromAssets(String fileName) {
 		String Result = "";
-		try {
-			InputStreamReader inputReader = new InputStreamReader(getResources()
-					.getAssets().open(fileName));
+		try (InputStreamReader inputReader = new InputStreamReader(getResources()
+					.getAssets().open(fileName))) {
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			while ((line = bufReader.readLine()) != null) {
@@ -135,9 +134,8 @@ public class MMApplication extends QMApplication {
 	
 	private ArrayList<String> getPlatformFromAssets(String fileName) {
 		ArrayList<String> Result = new ArrayList<String>();
-		try {
-			InputStreamReader inputReader = new InputStreamReader(getResources()
-					.getAssets().open(fileName));
+		try (InputStreamReader inputReader = new InputStreamReader(getResources()
+					.getAssets().open(fileName))) {
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			while ((line = bufReader.readLine()) != null) {

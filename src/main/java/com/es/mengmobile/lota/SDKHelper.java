@@ -41,7 +41,7 @@ public class SDKHelper {
 	}
 
 	public void init() {
-		GameParam gameParam = new GameParam();
+		final GameParam gameParam = new GameParam();
 		gameParam.setOrientation(false);
 		gameParam.setAllowSwitchAccount(true);
 		gameParam.setAllowLoginOut(true);
@@ -51,9 +51,14 @@ public class SDKHelper {
 					public void onResponse(int code, String s, String data) {
 						System.out.println("code:" + code + "  msg:" + s
 								+ "   data:" + data);
-						// retry until the SDK reports a successful init
+						// retry the init alone, a few seconds later, until the SDK reports success
 						if (code != 200) {
-							SDKHelper.this.init();
+							final IResponse<String> retry = this;
+							AppActivity.messageHandler.postDelayed(new Runnable() {
+								public void run() {
+									QMGameSdk.getInstance().init(AppActivity.instance, gameParam, retry);
+								}
+							}, 3000);
 						}
 					}
 				});
@@ -256,9 +261,9 @@ public class SDKHelper {
 						"currencyType", info);
 				String virtualCurrencyAmount = JsonHelper.getValueFromJson(
 						"virtualCurrencyAmount", info);
-				double val_currencyAmount = Integer.parseInt(currencyAmount);
-				double val_virtualCurrencyAmount = Integer
-						.parseInt(virtualCurrencyAmount);
+				double val_currencyAmount = Double.parseDouble(currencyAmount);
+				double val_virtualCurrencyAmount = Double
+						.parseDouble(virtualCurrencyAmount);
 
 				TDGAVirtualCurrency.onChargeRequest(transactionID, iapId, val_currencyAmount, currencyType, val_virtualCurrencyAmount, "全民助手  SDK");
 			} else if ("PayConfirm".equals(submitType)) {
@@ -271,7 +276,7 @@ public class SDKHelper {
 				String itemPrice = JsonHelper.getValueFromJson("itemPrice",
 						info);
 
-				double val_itemPrice = Integer.parseInt(itemPrice);
+				double val_itemPrice = Double.parseDouble(itemPrice);
 				int val_itemNumber = Integer.parseInt(itemNumber);
 
 				TDGAItem.onPurchase(itemName, val_itemNumber, val_itemPrice);
@@ -288,8 +293,8 @@ public class SDKHelper {
 				String reason = JsonHelper.getValueFromJson("rewardReason",
 						info);
 
-				double val_virtualCurrencyAmount = Integer
-						.parseInt(virtualCurrencyAmount);
+				double val_virtualCurrencyAmount = Double
+						.parseDouble(virtualCurrencyAmount);
 
 				TDGAVirtualCurrency.onReward(val_virtualCurrencyAmount, reason);
 			} else if ("MissionOnBegin".equals(submitType)) {
@@ -317,6 +322,7 @@ public class SDKHelper {
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}

@@ -62,11 +62,11 @@ public class UUIDHelper {
 				File filepath = new File(currentPath + AppActivity.UUID_EXTERNAL_PATH);
 				filepath.mkdir();
 				File file = new File(filepath, ".datafinal.ini");
-				FileOutputStream fout = new FileOutputStream(file);
-				OutputStreamWriter ow = new OutputStreamWriter(fout);
-				ow.write(uuid);
-				ow.flush();
-				ow.close();
+				try (FileOutputStream fout = new FileOutputStream(file)) {
+					OutputStreamWriter ow = new OutputStreamWriter(fout);
+					ow.write(uuid);
+					ow.flush();
+				}
 			} catch (Exception ex) {}
 		}
 	}

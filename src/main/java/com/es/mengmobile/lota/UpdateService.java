@@ -95,8 +95,7 @@ public class UpdateService extends Service {
 		if (tmpInit) {
 			new Thread(new updateRunnable()).start();
 		} else {
-			this.updateIntent = new Intent(this, AppActivity.class);
-			this.stopService(this.updateIntent);
+			this.stopSelf();
 		}
 		
 		return START_NOT_STICKY;
@@ -172,6 +171,10 @@ public class UpdateService extends Service {
 			long tempCount = httpConnection.getContentLength();
 			allCount =  downloadCount +tempCount;
 			
+			// 416: the file on disk is already as long as the apk but wrong, so the next try starts afresh
+			if (httpConnection.getResponseCode() == 416) {
+				saveFile.delete();
+			}
 			if (httpConnection.getResponseCode() == 404) {
 				throw new Exception("fail!");
 			}
@@ -236,8 +239,7 @@ public class UpdateService extends Service {
 						yuanyin, updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 
-				updateIntent = new Intent(UpdateService.this, AppActivity.class);
-	    		stopService(updateIntent);
+	    		stopSelf();
 				
 				break;
 			case DOWNLOAD_FAIL:
@@ -251,7 +253,7 @@ public class UpdateService extends Service {
 						downloadFaild, updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			case CREATE_FILE_FAILD:
 				updateIntent = new Intent(UpdateService.this, AppActivity.class);
@@ -264,7 +266,7 @@ public class UpdateService extends Service {
 						craeteFaild, updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			default:
 				break;

@@ -23,6 +23,7 @@ import android.widget.VideoView;
 
 import com.es.mengmobile.lota.qmzs.R;
 import com.es.mengmobile.lota.util.MD5;
+import com.es.mengmobile.lota.util.ShareFileUtil;
 import com.galvirix.qmsdkplugin.PluginAPI;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,7 +31,9 @@ import org.cocos2dx.lua.LuaScriptRunner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.apache.commons.io.FileUtils;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppJNIHelperTest {
@@ -97,6 +101,9 @@ public class AppJNIHelperTest {
 		assertEquals(60, alarm.interval);
 
 		AppJNIHelper.cleanNotificationInfoJNI();
+		AppJNIHelper.setNotificationWithTimeJNI("news#1", "s", "x", "y", "1#2#3", 9, false);
+		assertEquals(1, info().getInt(AppActivity.NOTIFICATION_MAX_KEY, 0));
+		// a '#' in the text doesn't hide the record of its id
 		AppJNIHelper.setNotificationWithTimeJNI("t", "s", "x", "y", "1#2#3", 9, false);
 		assertEquals(1, info().getInt(AppActivity.NOTIFICATION_MAX_KEY, 0));
 	}
@@ -163,9 +170,16 @@ public class AppJNIHelperTest {
 		assertTrue(printed(AppJNIHelper::openLogOut).contains("3001 LoginDataRefesh"));
 	}
 
+	/** Serves the body, or 416 for a range that starts past its end. */
 	private static HttpServer serve(byte[] body) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			if (range != null && Long.parseLong(range.replaceAll("\\D", "")) >= body.length) {
+				exchange.sendResponseHeaders(416, -1);
+				exchange.close();
+				return;
+			}
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -174,14 +188,18 @@ public class AppJNIHelperTest {
 		return server;
 	}
 
+	private UpdateService update;
+
 	private String download(String name, String md5) throws Exception {
 		byte[] apk = "not really an apk".getBytes("UTF-8");
 		HttpServer server = serve(apk);
 		try {
+			shadowOf(activity.getApplication()).clearStartedServices();
 			AppJNIHelper.downloadAppJNI(name, "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name,
 					md5 == null ? MD5.getMd5("not really an apk") : md5);
 			shadowOf(Looper.getMainLooper()).idle();
-			LuaScriptRunner.startServices();
+			update = Robolectric.buildService(UpdateService.class,
+					shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 0).get();
 			String finished = activity.getString(R.string.download_finish);
 			String failed = activity.getString(R.string.download_network_faild);
 			for (int i = 0; i < 100; i++) {
@@ -203,9 +221,44 @@ public class AppJNIHelperTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), activity.getPackageName() + ".apk");
 		assertEquals("fresh.apk : " + activity.getString(R.string.download_finish), download("fresh.apk", null));
 		assertEquals(MD5.getMd5("not really an apk"), MD5.getFileMD5String(new File(dir, "fresh.apk")));
+		assertTrue(shadowOf(update).isStoppedBySelf());
 
 		assertEquals(activity.getString(R.string.download_network_faild), download("bad.apk", "0123"));
 		assertFalse(new File(dir, "bad.apk").exists());
+
+		// a wrong file as long as the apk: the server refuses its range, and the next try starts afresh
+		FileUtils.writeStringToFile(new File(dir, "stale.apk"), "not really an apx", "UTF-8");
+		assertEquals(activity.getString(R.string.download_network_faild), download("stale.apk", null));
+		assertEquals("stale.apk : " + activity.getString(R.string.download_finish), download("stale.apk", null));
+	}
+
+	@Test
+	public void aShareImageCutShortIsNotKept() throws Exception {
+		int[] requests = {0};
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 1000);
+			exchange.getResponseBody().write(new byte[requests[0]++ == 0 ? 500 : 1000]);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/shot.png";
+			assertNull(ShareFileUtil.getImageURI(url, activity.getCacheDir()));
+			assertEquals(1000, new File(ShareFileUtil.getImageURI(url, activity.getCacheDir()).getPath()).length());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aFailedSdkInitIsTriedAgainAFewSecondsLater() {
+		// with no activity the SDK answers 201
+		AppActivity.instance = null;
+		assertTrue(printed(() -> SDKHelper.getInstance().init()).contains("code:201"));
+		AppActivity.instance = activity;
+		String retried = printed(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)));
+		assertTrue(retried, retried.contains("code:200"));
 	}
 
 	@Test

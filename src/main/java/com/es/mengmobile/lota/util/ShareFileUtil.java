@@ -71,6 +71,8 @@ public class ShareFileUtil {
 		// A null or empty asset name returns null without touching storage.
 		if ((fileInAsset != null) && (!fileInAsset.equals(""))) {
 
+			InputStream is = null;
+			BufferedOutputStream bout = null;
 			try {
 
 				// Once a first call has passed this point, later calls return any existing copy
@@ -84,7 +86,7 @@ public class ShareFileUtil {
 				}
 				_isChecked = true;
 				AssetManager am = context.getResources().getAssets();
-				InputStream is = am.open(fileInAsset);
+				is = am.open(fileInAsset);
 				File tempf = new File(Environment.getExternalStorageDirectory(),
 						FILE_FOLDER + context.getPackageName() + ".jpg");
 				// Equal sizes count as unchanged and the copy is reused; a size mismatch deletes
@@ -109,7 +111,7 @@ public class ShareFileUtil {
 					prepareDirectory();
 					byte[] buffer = new byte[4096];
 					BufferedInputStream bin = new BufferedInputStream(is, 8192);
-					BufferedOutputStream bout = new BufferedOutputStream(
+					bout = new BufferedOutputStream(
 							new FileOutputStream(tempf), 8192);
 					int readed;
 					while ((readed = bin.read(buffer)) != -1) {
@@ -123,6 +125,9 @@ public class ShareFileUtil {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				close(is);
+				close(bout);
 			}
 		}
 		return shareFilePath;
@@ -130,7 +135,9 @@ public class ShareFileUtil {
 
 	private static void close(Closeable closeable) {
 		try {
-			closeable.close();
+			if (closeable != null) {
+				closeable.close();
+			}
 		} catch (IOException e) {
 		}
 	}
@@ -156,16 +163,21 @@ public class ShareFileUtil {
 					// Only an HTTP 200 response is cached; any other code or exception leaves the
 					// result null.
 					if(conn.getResponseCode() == 200) {
-						InputStream is = conn.getInputStream();
-						FileOutputStream fos = new FileOutputStream(file);
-						byte[] buffer = new byte[1024];
-						int len = -1;
-						while ((len = is.read(buffer)) != -1) {
-							fos.write(buffer,0,len);
+						// the image is written to a part file first, and only a whole download is kept
+						File part = new File(cacheFolder, filaName + ".part");
+						int length = conn.getContentLength();
+						try (InputStream is = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(part)) {
+							byte[] buffer = new byte[1024];
+							int len = -1;
+							while ((len = is.read(buffer)) != -1) {
+								fos.write(buffer,0,len);
+							}
+						} finally {
+							conn.disconnect();
 						}
-						is.close();
-						fos.close();
-						path = Uri.fromFile(file);
+						if ((length < 0 || part.length() == length) && part.renameTo(file)) {
+							path = Uri.fromFile(file);
+						}
 					}
 				}
 			} catch (Exception e) {
