@@ -27,11 +27,11 @@ import com.es.mengmobile.lota.util.ShareFileUtil;
 import com.galvirix.qmsdkplugin.PluginAPI;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.FileUtils;
 import org.cocos2dx.lua.LuaScriptRunner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.apache.commons.io.FileUtils;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
