@@ -6,6 +6,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.alibaba.fastjson.JSON;
 import com.es.mengmobile.lota.util.JsonHelper;
+import com.galvirix.sdk.QMCode;
 import com.galvirix.sdk.QMGameSdk;
 import com.galvirix.sdk.iface.IResponse;
 import com.galvirix.sdk.info.GameBill;
@@ -52,7 +53,7 @@ public class SDKHelper {
 						System.out.println("code:" + code + "  msg:" + s
 								+ "   data:" + data);
 						// retry the init alone, a few seconds later, until the SDK reports success
-						if (code != 200) {
+						if (code != QMCode.CODE_INIT_SUCCESS) {
 							final IResponse<String> retry = this;
 							AppActivity.messageHandler.postDelayed(new Runnable() {
 								public void run() {
@@ -69,14 +70,14 @@ public class SDKHelper {
 					public void onResponse(int code, String s, UserInfo data) {
 						System.out.println("msg:" + s);
 						switch (code) {
-						case 300:
+						case QMCode.CODE_LOGIN_SUCCESS:
 							if (data != null) {
 								info.put("logout", "success");
 								AppActivity.instance.callLuaFunctionWithString(3001,
 										"LoginDataRefesh");
 							}
 							break;
-						case 303:
+						case QMCode.CODE_LOGOUT_SUCCESS:
 							info.put("logout", "success");
 							AppActivity.instance.callLuaFunctionWithString(3001,
 									"LoginDataRefesh");
@@ -101,7 +102,7 @@ public class SDKHelper {
 					@Override
 					public void onResponse(int code, String s, UserInfo data) {
 						System.out.println("msg:" + s);
-						if (code == 300 && data != null) {
+						if (code == QMCode.CODE_LOGIN_SUCCESS && data != null) {
 							resumeActivity();
 
 							SDKHelper.UUID = data.getAccountId();
@@ -141,7 +142,7 @@ public class SDKHelper {
 			@Override
 			public void onResponse(int code, String s, UserInfo data) {
 				System.out.println("msg:" + s);
-				if (code == 300 && data != null) {
+				if (code == QMCode.CODE_LOGIN_SUCCESS && data != null) {
 					resumeActivity();
 
 					SDKHelper.UUID = data.getAccountId();
@@ -198,9 +199,9 @@ public class SDKHelper {
 				QMGameSdk.getInstance().pay(gameBill, new IResponse<OrderInfo>() {
 					@Override
 					public void onResponse(int code, String msg, OrderInfo data) {
-						if (code == 400) {
+						if (code == QMCode.CODE_PAY_SUCCESS) {
 							AppActivity.instance.callLuaFunctionWithString(3001,	"OnSuccess");
-						} else if (code == 401) {
+						} else if (code == QMCode.CODE_PAY_CANCEL) {
 							AppActivity.instance.callLuaFunctionWithString(3001,	"OnGiveUp");
 						} else {
 							AppActivity.instance.callLuaFunctionWithString(3001,	"OnFailure");

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.galvirix.sdk.QMCode;
 import com.galvirix.sdk.iface.IResponse;
 import com.galvirix.sdk.info.UserInfo;
 
@@ -24,15 +25,15 @@ class LoginCallback implements Handler.Callback {
         String msgInfo;
         // Only codes 300 and 301 reach the listener. Any other message is ignored and the listener
         // is not called.
-        if (msg.what == 300 || msg.what == 301) {
+        if (msg.what == QMCode.CODE_LOGIN_SUCCESS || msg.what == QMCode.CODE_LOGIN_FAILED) {
             if (msg.getData() != null) {
                 Bundle bundle = msg.getData();
                 // A missing ResultCode counts as failure (301). User info is parsed only for 300,
                 // and msgInfo may be null.
-                int resultCode = bundle.getInt("ResultCode", 301);
+                int resultCode = bundle.getInt("ResultCode", QMCode.CODE_LOGIN_FAILED);
                 msgInfo = bundle.getString("ResultMsg");
                 UserInfo userInfo = new UserInfo();
-                if (resultCode == 300) {
+                if (resultCode == QMCode.CODE_LOGIN_SUCCESS) {
                     try {
                         String value = bundle.getString("UserInfo");
                         if (value != null) {
@@ -45,7 +46,7 @@ class LoginCallback implements Handler.Callback {
                 }
                 callback.onResponse(resultCode, msgInfo, userInfo);
             } else {
-                callback.onResponse(301, "msg data empty", new UserInfo());
+                callback.onResponse(QMCode.CODE_LOGIN_FAILED, "msg data empty", new UserInfo());
             }
         }
         return false;

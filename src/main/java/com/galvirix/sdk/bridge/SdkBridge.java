@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.content.res.Resources;
 import android.os.Handler;
 
+import com.galvirix.sdk.QMCode;
 import com.galvirix.sdk.SdkVersion;
 import com.galvirix.sdk.callback.ActionType;
 import com.galvirix.sdk.callback.CallbackRegistry;
@@ -145,7 +146,7 @@ public class SdkBridge {
             return;
         }
         if (activity == null) {
-            listener.onResponse(201, "初始化失败! 应用上下文为空！", "");
+            listener.onResponse(QMCode.CODE_INIT_FAILED, "初始化失败! 应用上下文为空！", "");
             return;
         }
         context = activity.getApplicationContext();
@@ -171,9 +172,9 @@ public class SdkBridge {
         }
         // 200 means only that the reflective call returned without throwing.
         if (isSuccess) {
-            listener.onResponse(200, "初始化成功!", "");
+            listener.onResponse(QMCode.CODE_INIT_SUCCESS, "初始化成功!", "");
         } else {
-            listener.onResponse(201, "初始化失败!", "");
+            listener.onResponse(QMCode.CODE_INIT_FAILED, "初始化失败!", "");
         }
     }
 
@@ -202,7 +203,7 @@ public class SdkBridge {
         if (listener == null) return;
         // 202 is reported when init has not stored a context yet.
         if (context == null) {
-            listener.onResponse(202, "尚未初始化!", null);
+            listener.onResponse(QMCode.CODE_UNINIT, "尚未初始化!", null);
         } else {
             CallbackRegistry.getInstance().register(ActionType.Login, listener);
             try {
@@ -220,12 +221,12 @@ public class SdkBridge {
         Handler handler;
         if (listener == null) return;
         if (context == null) {
-            listener.onResponse(202, "尚未初始化!", null);
+            listener.onResponse(QMCode.CODE_UNINIT, "尚未初始化!", null);
         } else {
             // 302 is reported before the plugin is called when no user is logged in.
             UserInfo userInfo = getUserInfo();
             if (userInfo == null || !userInfo.isLoggedIn()) {
-                listener.onResponse(302, "尚未登录!", null);
+                listener.onResponse(QMCode.CODE_UNLOGIN, "尚未登录!", null);
             } else {
                 CallbackRegistry.getInstance().register(ActionType.InternalLogin, listener);
                 try {
@@ -244,7 +245,7 @@ public class SdkBridge {
         Handler handler;
         if (listener == null) return;
         if (context == null) {
-            listener.onResponse(202, "尚未初始化!", null);
+            listener.onResponse(QMCode.CODE_UNINIT, "尚未初始化!", null);
         } else {
             try {
                 Class klass = ClassLoaderHelper.loadClass(context, "com.galvirix.qmsdkplugin.PluginAPI");
@@ -261,11 +262,11 @@ public class SdkBridge {
         Handler handler;
         if (listener == null) return;
         if (context == null) {
-            listener.onResponse(202, "尚未初始化!", null);
+            listener.onResponse(QMCode.CODE_UNINIT, "尚未初始化!", null);
         } else {
             UserInfo userInfo = getUserInfo();
             if (userInfo == null || !userInfo.isLoggedIn()) {
-                listener.onResponse(302, "尚未登录!", null);
+                listener.onResponse(QMCode.CODE_UNLOGIN, "尚未登录!", null);
             } else {
                 CallbackRegistry.getInstance().register(ActionType.Pay, listener);
                 try {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.galvirix.sdk.QMCode;
 import com.galvirix.sdk.iface.IResponse;
 import com.galvirix.sdk.info.UserInfo;
 
@@ -27,13 +28,13 @@ class SwitchAccountCallback implements Handler.Callback {
         Log.e("登录", "收到的消息：" + msg);
         // Same rules as login: only 300 and 301 reach the listener, and user info is parsed only
         // for 300.
-        if (msg.what == 300 || msg.what == 301) {
+        if (msg.what == QMCode.CODE_LOGIN_SUCCESS || msg.what == QMCode.CODE_LOGIN_FAILED) {
             if (msg.getData() != null) {
                 Bundle bundle = msg.getData();
-                int resultCode = bundle.getInt("ResultCode", 301);
+                int resultCode = bundle.getInt("ResultCode", QMCode.CODE_LOGIN_FAILED);
                 msgInfo = bundle.getString("ResultMsg");
                 UserInfo userInfo = new UserInfo();
-                if (resultCode == 300) {
+                if (resultCode == QMCode.CODE_LOGIN_SUCCESS) {
                     try {
                         String value = bundle.getString("UserInfo");
                         if (value != null) {
@@ -46,7 +47,7 @@ class SwitchAccountCallback implements Handler.Callback {
                 }
                 callback.onResponse(resultCode, msgInfo, userInfo);
             } else {
-                callback.onResponse(301, "msg data empty", new UserInfo());
+                callback.onResponse(QMCode.CODE_LOGIN_FAILED, "msg data empty", new UserInfo());
             }
         }
         return false;

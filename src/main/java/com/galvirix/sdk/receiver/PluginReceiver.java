@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.galvirix.sdk.QMCode;
 import com.galvirix.sdk.callback.ActionType;
 import com.galvirix.sdk.callback.CallbackRegistry;
 import com.galvirix.sdk.bridge.SdkBridge;
@@ -26,11 +27,11 @@ public class PluginReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equals("com.galvirix.sdk.receiver.LOGIN_ACTION")) {
             //登录结果
-            int result = intent.getIntExtra("result", 301);
+            int result = intent.getIntExtra("result", QMCode.CODE_LOGIN_FAILED);
             String resultMsg = intent.getStringExtra("resultMsg");
             //用户信息
             UserInfo userInfo = new UserInfo();
-            if(result == 300) {
+            if(result == QMCode.CODE_LOGIN_SUCCESS) {
                 try {
                     String UserInfo = intent.getStringExtra("UserInfo");
                     if(UserInfo != null) {
@@ -56,7 +57,7 @@ public class PluginReceiver extends BroadcastReceiver {
         }
         else if (intent.getAction().equals("com.galvirix.sdk.receiver.PAY_ACTION")) {
             //支付结果
-            int result = intent.getIntExtra("result", 403);
+            int result = intent.getIntExtra("result", QMCode.CODE_PAY_FAILED);
             String resultMsg = intent.getStringExtra("resultMsg");
             //orderInfo
             OrderInfo orderInfo = new OrderInfo();
@@ -75,12 +76,12 @@ public class PluginReceiver extends BroadcastReceiver {
         }
         else if (intent.getAction().equals("com.galvirix.sdk.receiver.SDK_ACTION")) {
             //SDK事件结果
-            int result = intent.getIntExtra("result", 501);
+            int result = intent.getIntExtra("result", QMCode.CODE_DESTROY_CANCEL);
             String resultMsg = intent.getStringExtra("resultMsg");
             String type = intent.getStringExtra("type");
             if(TextUtils.equals(type, "DestroySDK")) {
-                if (result == 500 && !SdkBridge.getInstance().stopLocalService()) {
-                    result = 502;
+                if (result == QMCode.CODE_DESTROY_SUCCESS && !SdkBridge.getInstance().stopLocalService()) {
+                    result = QMCode.CODE_DESTROY_FAILED;
                 }
                 IResponse<Void> response = CallbackRegistry.getInstance().getCallback(ActionType.DestroySDK);
                 if (response != null) {
