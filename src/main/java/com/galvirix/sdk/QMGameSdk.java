@@ -151,7 +151,7 @@ public class QMGameSdk {
 	 * @return-- true 表示成功 false 表示失败
 	 */
 	public boolean openFloatView() {
-		return SdkBridge.getInstance().isLocalServiceReady();
+		return SdkBridge.getInstance().showFloat();
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class QMGameSdk {
 	 * @return-- true 表示成功 false 表示失败
 	 */
 	public boolean closeFloatView(){
-		return SdkBridge.getInstance().isLocalServiceActive();
+		return SdkBridge.getInstance().hideFloat();
 	}
 	
 	/**

@@ -21,7 +21,7 @@ class PluginServiceConnection implements ServiceConnection {
         bridge.localService = localServiceBinder.getService();
         // Its return value is ignored. It is called for the showFloat side effect as soon as the
         // service connects.
-        bridge.isLocalServiceReady();
+        bridge.showFloat();
     }
 
     @Override

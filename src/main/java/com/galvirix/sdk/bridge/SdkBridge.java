@@ -346,7 +346,7 @@ public class SdkBridge {
     /**
      * 本地服务未连接时返回false
      */
-    public boolean isLocalServiceReady() {
+    public boolean showFloat() {
         // Calls showFloat on the connected service and returns its result.
         return localService != null ? localService.showFloat() : false;
     }
@@ -354,7 +354,7 @@ public class SdkBridge {
     /**
      * 本地服务未连接时返回false
      */
-    public boolean isLocalServiceActive() {
+    public boolean hideFloat() {
         // Calls hideFloat on the connected service and returns its result.
         return localService != null ? localService.hideFloat() : false;
     }
