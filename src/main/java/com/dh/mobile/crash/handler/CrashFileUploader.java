@@ -78,8 +78,8 @@ public class CrashFileUploader {
 					// so "a.dmp" goes up as "a.dmp.zip".
 					byte[] data = FileUtils.readFileToByteArray(dumpFile);
 					data = compress(data);
-					ByteArrayInputStream baos = new ByteArrayInputStream(data);
-					params.put("dump", baos, name + ".zip");
+					ByteArrayInputStream dumpStream = new ByteArrayInputStream(data);
+					params.put("dump", dumpStream, name + ".zip");
 					params.put("type", "dmp");
 				} else if (name.endsWith(CRASH_LOG_EXT)) {
 					params.put("log", dumpFile);
@@ -107,19 +107,19 @@ public class CrashFileUploader {
 				HttpClientUtil.post(uploadUrl, params, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] rs) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						// This is the only cleanup step. A failed upload keeps the file, so the
 						// next call sends it again.
 						dumpFile.delete();
 
 						if (Constants.DEBUG) {
-							System.err.println("onSuccess==============================" + arg1.toString() + "**" + rs.toString());
+							System.err.println("onSuccess==============================" + headers.toString() + "**" + responseBody.toString());
 						}
 
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 						if (Constants.DEBUG) {
 							System.err.println("onFailure==============================");
