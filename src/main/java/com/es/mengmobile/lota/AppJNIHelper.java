@@ -393,13 +393,13 @@ public class AppJNIHelper {
 		// The current millisecond time is appended, so two calls never return the same string.
 		// When the device id is null or "", subscriber id, line number and time are joined with
 		// '_', e.g. "id_num_1500".
-		long neo = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		if (uuid == null || "".equals(uuid)) {
 			String id = tm.getSubscriberId();
 			String num = tm.getLine1Number();
-			uuid = id + "_" + num + "_" + neo;
+			uuid = id + "_" + num + "_" + now;
 		} else {
-			uuid += neo;
+			uuid += now;
 		}
 		return uuid;
 	}

@@ -51,8 +51,8 @@ public class MessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case UPDATE:
-			UpdateMessage meaasge = (UpdateMessage) msg.obj;
-			mActivity.downloadApp(meaasge);
+			UpdateMessage updateMessage = (UpdateMessage) msg.obj;
+			mActivity.downloadApp(updateMessage);
 			break;
 		case PAYMENT_MSG:
 			SDKHelper.getInstance().payment(msg);
@@ -81,18 +81,18 @@ public class MessageHandler extends Handler {
 							message.assetFileName), message.text);
 			break;
 		case RATE_APP:
-			RateMessage message1 = (RateMessage) msg.obj;
-			RateUtil.Rate(mActivity, message1.marketPkgName,message1.marketActivityName, message1.appID);
+			RateMessage rateMessage = (RateMessage) msg.obj;
+			RateUtil.Rate(mActivity, rateMessage.marketPkgName,rateMessage.marketActivityName, rateMessage.appID);
 			break;
 		case SHOW_TOAST:
-			ToastMessage meaasge1 = (ToastMessage) msg.obj;
+			ToastMessage toastMessage = (ToastMessage) msg.obj;
 			String text;
 			// isSavePicture carries showToastJNI's isScreenShort flag. When it is true, the
 			// screen_capture_hint string is placed before the text.
-			if(meaasge1.isSavePicture) {
-					text = mActivity.getResources().getString(R.string.screen_capture_hint) + meaasge1.text;
+			if(toastMessage.isSavePicture) {
+					text = mActivity.getResources().getString(R.string.screen_capture_hint) + toastMessage.text;
 			} else {
-				text = meaasge1.text;
+				text = toastMessage.text;
 			}
 			Toast toast = Toast.makeText(mActivity, text,
 					Toast.LENGTH_SHORT);

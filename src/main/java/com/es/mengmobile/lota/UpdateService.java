@@ -233,10 +233,10 @@ public class UpdateService extends Service {
 						.getActivity(UpdateService.this, 0, installIntent, 0);
 				updateNotification.defaults = Notification.DEFAULT_SOUND;
 				final String downloadFinish = getResources().getString(R.string.download_finish);
-				final String yuanyin = apkName + " : " + downloadFinish;
+				final String finishText = apkName + " : " + downloadFinish;
 				setLatestEventInfo(UpdateService.this,
 						getResources().getString(R.string.app_name),
-						yuanyin, updatePendingIntent);
+						finishText, updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 
 	    		stopSelf();

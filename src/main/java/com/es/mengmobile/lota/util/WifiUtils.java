@@ -34,7 +34,7 @@ public class WifiUtils {
 	}
 
 	// 尝试打开WIFI
-	private static boolean tryOpenMAC(WifiManager wifimanager) {
+	private static boolean tryOpenWifi(WifiManager wifimanager) {
 		// Wi-Fi is switched on only if it is neither enabled nor enabling. The return value tells
 		// the caller to switch it back off.
 		boolean softOpenWifi = false;
@@ -48,7 +48,7 @@ public class WifiUtils {
 
 	}
 
-	private static void tryCloseMAC(WifiManager wifiManager) {
+	private static void tryCloseWifi(WifiManager wifiManager) {
 		wifiManager.setWifiEnabled(false);
 	}
 
@@ -153,7 +153,7 @@ public class WifiUtils {
 
 	// 尝试获取MAC地址, 获取不到时使用系统信息代替
 	private static String getMacFromDevice(final Context context, final int tryTime) {
-		boolean isOkWifi;
+		boolean softOpenWifi;
 		String strMac = null;
 		WifiManager wifiManager = null;
 		try {
@@ -164,7 +164,7 @@ public class WifiUtils {
 		if (wifiManager != null) {
 			strMac = tryGetMAC(wifiManager);
 			if (TextUtils.isEmpty(strMac)) {
-				isOkWifi = tryOpenMAC(wifiManager);
+				softOpenWifi = tryOpenWifi(wifiManager);
 				// The first attempt has no delay; later ones sleep 200 ms on the calling thread.
 				// tryTime 3 means up to 400 ms of sleeping, and tryTime 0 or less means no
 				// retries.
@@ -183,8 +183,8 @@ public class WifiUtils {
 				}
 				// Turns Wi-Fi off only when this method turned it on, so the user's setting is
 				// restored.
-				if (isOkWifi) {
-					tryCloseMAC(wifiManager);
+				if (softOpenWifi) {
+					tryCloseWifi(wifiManager);
 				}
 			}
 		}
