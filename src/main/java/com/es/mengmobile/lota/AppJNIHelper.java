@@ -408,12 +408,11 @@ public class AppJNIHelper {
 	 * 用于返回设备信息
 	 */
 	public static String getDeviceName() {
-		String Manufacture = Build.MANUFACTURER; // 系统硬件制造商
-		String BRAND = Build.DEVICE; // 设备名
-		String MODEL = Build.MODEL; // 手机型号
+		String manufacturer = Build.MANUFACTURER; // 系统硬件制造商
+		String device = Build.DEVICE; // 设备名
+		String model = Build.MODEL; // 手机型号
 		// Fields are joined with '~' as manufacturer~device~model.
-		String result = Manufacture + "~" + BRAND + "~" + MODEL;
-		return result;
+		return manufacturer + "~" + device + "~" + model;
 	}
 
 	/**

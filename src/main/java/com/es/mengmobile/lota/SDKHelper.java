@@ -171,8 +171,7 @@ public class SDKHelper {
 
 	public String getLoginInfo() {
 		info.put("appId", 1280267329);
-		String infoStr = JSON.toJSONString(info);
-		return infoStr;
+		return JSON.toJSONString(info);
 	}
 
 	public void payment(final Message msg) {

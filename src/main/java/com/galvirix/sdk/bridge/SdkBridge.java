@@ -336,7 +336,7 @@ public class SdkBridge {
             // Started before binding so the service keeps running after unbinding, until
             // stopLocalService stops it. Returns false when context is null or binding fails.
             context.startService(intent);
-            isSuccess = context.bindService(intent, serviceConnection, context.BIND_AUTO_CREATE);
+            isSuccess = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             e.printStackTrace();
         }

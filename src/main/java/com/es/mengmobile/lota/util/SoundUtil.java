@@ -6,9 +6,7 @@ public class SoundUtil {
 	 * Always returns 0, whatever name is passed.
 	 */
 	public static int getSoundIDbyStr(String soundStr) {
-		int soundID =0;
-		
-		return soundID;
+		return 0;
 	}
 
 }

@@ -9,8 +9,7 @@ public class VideoUtil {
 	 * Always returns 0, whatever name is passed.
 	 */
 	public static int getVideoIDbyStr(String videoName){
-		int videoID = 0;
-		return videoID;
+		return 0;
 	}
 
 }

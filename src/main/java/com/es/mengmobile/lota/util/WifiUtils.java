@@ -21,7 +21,6 @@ public class WifiUtils {
 	public static String getMD5Mac(final Context context, final int tryTime) {
 		// The result is the MD5 of either MAC plus IMEI or, for an all-zero MAC, the concatenated
 		// system values.
-		String strMacMd5 = null;
 		String mac = getMacFromDevice(context, tryTime);
 		if ("00:00:00:00:00:00".equals(mac)) {
 			mac = GetSystemValue(context);
@@ -29,8 +28,7 @@ public class WifiUtils {
 		else {
 			mac += GetPhoneIEMI(context);
 		}
-		strMacMd5 = MD5.getMd5(mac);
-		return strMacMd5;
+		return MD5.getMd5(mac);
 	}
 
 	// 尝试打开WIFI
