@@ -33,10 +33,10 @@ public class CrashFileUploader {
 	}
 
 	public static CrashFileUploader getInstance() {
-		return CrashDumpUploaderHolder.INSTANCE;
+		return CrashFileUploaderHolder.INSTANCE;
 	}
 
-	private static class CrashDumpUploaderHolder {
+	private static class CrashFileUploaderHolder {
 		public static final CrashFileUploader INSTANCE = new CrashFileUploader();
 	}
 
